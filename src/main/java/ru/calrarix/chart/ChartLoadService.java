@@ -1,0 +1,161 @@
+package ru.calrarix.chart;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import ru.calrarix.chart.vo.ChartInfo;
+import ru.calrarix.chart.vo.ChartRawInfo;
+import ru.calrarix.chart.vo.Column;
+import ru.calrarix.chart.vo.ColumnX;
+
+public class ChartLoadService {
+    public Context context;
+
+    public ChartLoadService(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Parses "<id>/overview.json" from assets; IO failures are rethrown unchecked.
+     */
+    public ChartInfo loadDaylyChart(int id){
+        ChartRawInfo chart;
+        AssetManager am = context.getAssets();
+        try {
+            InputStream is = am.open(id+"/overview.json");
+            JsonReader reader = new JsonReader(new InputStreamReader(is));
+            Gson gson = new Gson();
+            chart = gson.fromJson(reader, ChartRawInfo.class);
+            return new ChartInfoFromRawCreator().create(chart, id);
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw new RuntimeException(e);
+        }
+
+    }
+
+    /**
+     * Reads "<id>/YYYY-MM/DD.json" from assets, zero-padding month and day, e.g. 2019, 4, 7 gives
+     * "5/2019-04/07.json" for id 5. A missing file surfaces as a RuntimeException.
+     */
+    private ChartRawInfo loadHourlyChart(int year, int month, int day, int id){
+        ChartRawInfo chart;
+        AssetManager am = context.getAssets();
+        try {
+            InputStream is = am.open(
+                    id+"/" +
+                    year+ "-" +(month<10?"0":"") +month + "/"
+                            + (day<10?"0":"")+ day + ".json");
+            JsonReader reader = new JsonReader(new InputStreamReader(is));
+            Gson gson = new Gson();
+            chart = gson.fromJson(reader, ChartRawInfo.class);
+            return chart;
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw new RuntimeException(e);
+        }
+
+    }
+
+    public ChartInfo loadHourlyChart(ChartInfo daylyChart, int id, int chartX){
+        long[] rawData = daylyChart.getX().getRawData();
+        // Picks a window of seven consecutive days centred on chartX (three before it), clamped so
+        // it never starts below 0 or past length-8. Example: length 30, chartX 1 gives 0; chartX
+        // 28 gives 22. Needs at least 8 days, or the upper bound goes negative.
+        int nextDay = Math.min(Math.max(0, chartX-3), rawData.length-8);
+        ChartRawInfo[] chartInfos = new ChartRawInfo[7];
+        for(int i=0; i < 7; i++){
+            // Dates are read in GMT so the year/month/day match the asset file names regardless of
+            // the device time zone.
+            Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+0:00"));
+            c.setTimeInMillis(rawData[nextDay + i]);
+            chartInfos[i] = loadHourlyChart(c.get(Calendar.YEAR),
+                c.get(Calendar.MONTH)+1, c.get(Calendar.DATE), id);
+        }
+
+        return new ChartInfoFromRawCreator().create(chartInfos, id);
+    }
+
+    public ChartInfo loadThreeHourlyCharts(ChartInfo daylyChart, int id, int chartX){
+        long[] rawData = daylyChart.getX().getRawData();
+        int nextDay = chartX;
+        // Loads the chosen day, the day before and the same weekday a week earlier.
+        int[] days = new int[]{nextDay, nextDay-1, nextDay-7};
+        ChartRawInfo[] chartInfos = new ChartRawInfo[days.length];
+        int lastDay = 0;
+        for(int i=0; i < days.length; i++){
+            Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+0:00"));
+            // An index that falls below the previous fallback is replaced by the next free index
+            // upward, so early days near 0 still yield three distinct, non-negative indices.
+            // Example: chartX 0 gives 0, 1, 2.
+            if (days[i] < lastDay){
+                lastDay++;
+                days[i] = lastDay;
+            }
+            c.setTimeInMillis(rawData[days[i]]);
+            chartInfos[i] = loadHourlyChart(c.get(Calendar.YEAR),
+                c.get(Calendar.MONTH)+1, c.get(Calendar.DATE), id);
+        }
+
+        return new ChartInfoFromRawCreator().createThree(chartInfos, id);
+    }
+
+    public ChartInfo createForDiagram(ChartInfo hourlyChartInfo, int chartX) {
+        ChartInfo diagram = new ChartInfo();
+        diagram.setNum(hourlyChartInfo.getNum());
+        diagram.setName(hourlyChartInfo.getName());
+        diagram.setyScaled(hourlyChartInfo.isyScaled());
+        diagram.setStacked(hourlyChartInfo.isStacked());
+        diagram.setLength(7);
+        diagram.setPercentage(hourlyChartInfo.isPercentage());
+        diagram.setId(hourlyChartInfo.getId());
+
+        // Same seven-point window as the hourly loader (clamp order is swapped but yields the same
+        // result whenever length is at least 8), so the diagram lines up with the loaded days.
+        int i = Math.max(0, Math.min(chartX-3, hourlyChartInfo.getX().getRawData().length-8));
+        int j2 = i + 7;
+
+        ColumnX rawData = new ColumnX(false);
+
+
+        rawData.setRawData(new long[7]);
+        for (int j = i; j < j2; j++) {
+            rawData.getRawData()[j-i] = hourlyChartInfo.getX().getRawData()[j];
+        }
+        diagram.setX(rawData);
+
+        diagram.setColumnList(new ArrayList<>(hourlyChartInfo.getColumnList().size()));
+        for(int k=0; k<hourlyChartInfo.getColumnList().size(); k++){
+
+            Column c = new Column();
+            Column hourlyColumn = hourlyChartInfo.getColumnList().get(k);
+            c.setPos(hourlyColumn.getPos());
+            c.setVisible(hourlyColumn.isVisible());
+            c.setType(hourlyColumn.getType());
+            c.setColor(hourlyColumn.getColor());
+            c.setName(hourlyColumn.getName());
+            long[] columnData = new long[7];
+            // Copies the seven values of each column starting at the window offset i.
+            for (int j = 0; j < j2 - i; j++) {
+                columnData[j] = hourlyChartInfo.getColumnList()
+                    .get(k).getData()[j + i];
+            }
+            c.setData(columnData);
+
+            diagram.getColumnList().add(c);
+        }
+
+        return diagram;
+
+    }
+}
