@@ -1,0 +1,79 @@
+package ru.calrarix.chart;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+
+/**
+ * MainActivity as a user sees it: its chart blocks by chart id, touched, and drawn as the screen
+ * would draw them.
+ */
+class Screen {
+    final MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+    final ScrollView scroll = (ScrollView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    final ViewGroup list = (ViewGroup) scroll.getChildAt(0);
+
+    ViewGroup block(int id) {
+        return (ViewGroup) list.getChildAt(id - 1);
+    }
+
+    ChartBigView big(int id) {
+        return (ChartBigView) block(id).findViewById(R.id.chart);
+    }
+
+    ChartPreviewView preview(int id) {
+        return (ChartPreviewView) block(id).findViewById(R.id.preview);
+    }
+
+    String text(int id, int viewId) {
+        return ((TextView) block(id).findViewById(viewId)).getText().toString();
+    }
+
+    ViewGroup legend(int id) {
+        return (ViewGroup) block(id).findViewById(R.id.legend);
+    }
+
+    /**
+     * Lets the background loads end and the main looper run, with the clock moved on so that
+     * animations finish.
+     */
+    void settle() {
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    /**
+     * Scrolls the chart's block into view, settles and draws the window twice, as the screen
+     * would.
+     */
+    void draw(int id) {
+        scroll.scrollTo(0, block(id).getTop());
+        View window = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int pass = 0; pass < 2; pass++) {
+            settle();
+            window.draw(new Canvas(bitmap));
+        }
+    }
+
+    void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}
