@@ -50,7 +50,7 @@ public class YScaledChart extends ChartTypeProcessor {
             long minValue = settings.minMax2Y.getMinValue();
             // Same mapping as the first axis, but using minMax2Y. Larger values give a smaller y,
             // so they are drawn higher.
-            return lastFrameInfo.graphHeight - (v - minValue) * y2yScaleFactor + view.borderY * 2;
+            return lastFrameInfo.graphHeight - (v - minValue) * y2yScaleFactor + view.borderY;
         }
     }
 
