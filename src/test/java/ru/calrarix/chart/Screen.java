@@ -60,7 +60,7 @@ class Screen {
      * Scrolls the chart's block into view, settles and draws the window twice, as the screen
      * would.
      */
-    void draw(int id) {
+    Bitmap draw(int id) {
         scroll.scrollTo(0, block(id).getTop());
         View window = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
@@ -68,6 +68,7 @@ class Screen {
             settle();
             window.draw(new Canvas(bitmap));
         }
+        return bitmap;
     }
 
     void touch(View view, int action, float x, float y) {
