@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,6 +144,34 @@ public class ChartJobsTest {
         assertEquals(expected, settings(1).pointInfoBox.getSelectedPoint());
         assertTrue(settings(1).pointInfoBox.isVisible());
         assertEquals(expected, big.chartType.getLastFrameInfo().selectedPoint, 0);
+    }
+
+    @Test
+    public void infoBoxSpacesThousandsAndTotalsStackedBars() {
+        screen.draw(3);
+        ChartBigView big = screen.big(3);
+        final List<String> texts = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(big.getWidth(), big.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        };
+        for (int point = big.getStartX(); point <= big.getEndX(); point++) {
+            float x = (point - big.getStartX()) * big.getMeasuredWidth() / (float) (big.getEndX() - big.getStartX());
+            screen.touch(big, MotionEvent.ACTION_DOWN, x, big.getHeight() - 5);
+            screen.touch(big, MotionEvent.ACTION_UP, x, big.getHeight() - 5);
+            texts.clear();
+            big.draw(canvas);
+            long total = 0;
+            for (Column column : columns(3)) {
+                long value = column.getData()[point];
+                total += value;
+                assertTrue(texts.contains(String.format(Locale.US, "%,d", value).replace(',', ' ')));
+            }
+            assertTrue(texts.contains("All"));
+            assertTrue(texts.contains(String.format(Locale.US, "%,d", total).replace(',', ' ')));
+        }
     }
 
     @Test

@@ -195,11 +195,12 @@ public class PointInfoBox implements View.OnTouchListener {
         StringBuilder sb = new StringBuilder();
         long mask = 1;
         // mask becomes the largest power of 1000 not above the value, e.g. 1 000 000 for 1234567.
-        while (mask < value / 1000)
+        while (mask <= value / 1000)
             mask *= 1000;
 
         boolean first = true;
-        while (value > 0) {
+        // Once started, every group down to the units is written, so 9000 gives "9 000".
+        while (mask > 0 && (value > 0 || !first)) {
             long v = value / mask;
             // Inner groups are zero-padded to three digits, e.g. 1005 becomes "1 005".
             if (v < 10 && !first)
