@@ -358,8 +358,9 @@ public class Path {
     }
 
     /**
-     * Mirror of moveForward. On an open path it stops at vertex 0, where the previous vertex is
-     * the same object.
+     * Mirror of moveForward, on the same segments: the position is t along the segment from
+     * startVertexIndex to the next vertex. On an open path it stops at vertex 0, whose previous
+     * vertex is itself.
      */
     public Intersect moveBack(Intersect info, double dlen) {
 
@@ -368,15 +369,12 @@ public class Path {
         double interLen = info.len - dlen;
 
         Point pt,
-                p0 = getPrevVertex(startVertexIndex),
-                p1 = vertexes[startVertexIndex];
+                p0 = vertexes[startVertexIndex],
+                p1 = getNextVertex(startVertexIndex);
         double localLen;
         while (dlen > 0) {
-            p1 = vertexes[startVertexIndex];
-            p0 = getPrevVertex(startVertexIndex);
-            if (p0 == p1) {
-                return getStartOfPath();
-            }
+            p0 = vertexes[startVertexIndex];
+            p1 = getNextVertex(startVertexIndex);
             pt = pointAtLine(p0, p1, t);
             localLen = Math.hypot(pt.x - p0.x, pt.y - p0.y);
             if (dlen <= localLen) {
@@ -384,6 +382,9 @@ public class Path {
                 break;
             } else {
                 dlen -= localLen;
+                if (getPrevVertex(startVertexIndex) == p0) {
+                    return getStartOfPath();
+                }
                 startVertexIndex = getPrevVertexIndex(startVertexIndex);
                 // Continuing on the previous segment starts from its end, where t = 1.
                 t = 1;
