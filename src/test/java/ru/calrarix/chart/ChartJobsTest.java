@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -150,19 +147,11 @@ public class ChartJobsTest {
     public void infoBoxSpacesThousandsAndTotalsStackedBars() {
         screen.draw(3);
         ChartBigView big = screen.big(3);
-        final List<String> texts = new ArrayList<>();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(big.getWidth(), big.getHeight(), Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawText(String text, float x, float y, Paint paint) {
-                texts.add(text);
-            }
-        };
         for (int point = big.getStartX(); point <= big.getEndX(); point++) {
             float x = (point - big.getStartX()) * big.getMeasuredWidth() / (float) (big.getEndX() - big.getStartX());
             screen.touch(big, MotionEvent.ACTION_DOWN, x, big.getHeight() - 5);
             screen.touch(big, MotionEvent.ACTION_UP, x, big.getHeight() - 5);
-            texts.clear();
-            big.draw(canvas);
+            List<String> texts = screen.texts(big);
             long total = 0;
             for (Column column : columns(3)) {
                 long value = column.getData()[point];
