@@ -97,9 +97,12 @@ public class ChartLoadService {
             Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+0:00"));
             // An index that falls below the previous fallback is replaced by the next free index
             // upward, so early days near 0 still yield three distinct, non-negative indices.
-            // Example: chartX 0 gives 0, 1, 2.
+            // Example: chartX 0 gives 0, 1, 2, and chartX 1 skips the taken 1 for 1, 0, 2.
             if (days[i] < lastDay){
                 lastDay++;
+                while (lastDay == days[0] || lastDay == days[1]) {
+                    lastDay++;
+                }
                 days[i] = lastDay;
             }
             c.setTimeInMillis(rawData[days[i]]);
