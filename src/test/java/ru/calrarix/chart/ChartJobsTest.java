@@ -147,6 +147,8 @@ public class ChartJobsTest {
     public void infoBoxSpacesThousandsAndTotalsStackedBars() {
         screen.draw(3);
         ChartBigView big = screen.big(3);
+        // A round million: every group below the first is zero.
+        columns(3).get(2).getData()[big.getEndX()] = 1000000;
         for (int point = big.getStartX(); point <= big.getEndX(); point++) {
             float x = (point - big.getStartX()) * big.getMeasuredWidth() / (float) (big.getEndX() - big.getStartX());
             screen.touch(big, MotionEvent.ACTION_DOWN, x, big.getHeight() - 5);
