@@ -91,8 +91,9 @@ public class MinMaxCalculator {
 
     private MinMax getMinMaxFromCache(int startX, int endX, int pos) {
         MinMax[][] v = chart.getCache(pos);
-        // The cached entry is cloned because callers change min and max in place.
-        return v == null ? null : v[startX][endX].clone();
+        // The cached entry is cloned because callers change min and max in place. A one-point
+        // window (startX == endX) has no cached entry, so its range is recalculated.
+        return v == null || v[startX][endX] == null ? null : v[startX][endX].clone();
     }
 
     /**
