@@ -187,6 +187,19 @@ public class ChartJobsTest {
     }
 
     @Test
+    public void previewNarrowsTheWindowToOnePointWhereItsSlotIsWideEnough() {
+        screen.draw(4);
+        ChartBigView big = screen.big(4);
+        ChartTypeProcessor p = screen.preview(4).chartType;
+        drag(screen.preview(4), p.chartXToPixelX(big.getEndX() + 1) - 4, p.chartXToPixelX(big.getStartX()));
+        screen.settle();
+        assertEquals(1, big.getStartX());
+        assertEquals(1, big.getEndX());
+        assertEquals(columns(4).get(0).getData()[1], big.getMaxValue());
+        assertEquals("2 January 2026", screen.text(4, R.id.date));
+    }
+
+    @Test
     public void legendHidesAndShowsAColumnAndTheRangeFollows() {
         screen.draw(1);
         ViewGroup legend = screen.legend(1);
