@@ -103,10 +103,7 @@ public class ChartJobsTest {
     @Test
     public void barsAreHalfTransparentButTheSelectedOne() {
         ChartBigView big = screen.big(4);
-        screen.draw(4);
-        screen.touch(big, MotionEvent.ACTION_DOWN, 150, 150);
-        screen.touch(big, MotionEvent.ACTION_UP, 150, 150);
-        Bitmap bitmap = screen.draw(4);
+        Bitmap bitmap = screen.select(4, 150);
         int selected = settings(4).pointInfoBox.getSelectedPoint();
         assertEquals(0x7F, columns(4).get(0).getColor() >>> 24);
         int[] at = new int[2];
@@ -133,10 +130,7 @@ public class ChartJobsTest {
     @Test
     public void touchSelectsTheNearestPointAndShowsTheBox() {
         ChartBigView big = screen.big(1);
-        screen.draw(1);
-        screen.touch(big, MotionEvent.ACTION_DOWN, 100, 150);
-        screen.touch(big, MotionEvent.ACTION_UP, 100, 150);
-        screen.draw(1);
+        screen.select(1, 100);
         int expected = Math.round(1 + 34 * 100f / big.getMeasuredWidth());
         assertEquals(expected, settings(1).pointInfoBox.getSelectedPoint());
         assertTrue(settings(1).pointInfoBox.isVisible());

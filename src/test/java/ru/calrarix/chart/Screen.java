@@ -89,6 +89,16 @@ class Screen {
         return texts;
     }
 
+    /**
+     * Touches the big chart at x and releases there, as a user selects a point, and draws again.
+     */
+    Bitmap select(int id, float x) {
+        draw(id);
+        touch(big(id), MotionEvent.ACTION_DOWN, x, 150);
+        touch(big(id), MotionEvent.ACTION_UP, x, 150);
+        return draw(id);
+    }
+
     void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);

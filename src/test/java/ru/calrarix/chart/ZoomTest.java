@@ -39,10 +39,7 @@ public class ZoomTest {
      */
     private ChartBigView zoom(int id) {
         ChartBigView big = screen.big(id);
-        screen.draw(id);
-        screen.touch(big, MotionEvent.ACTION_DOWN, 50, 150);
-        screen.touch(big, MotionEvent.ACTION_UP, 50, 150);
-        screen.draw(id);
+        screen.select(id, 50);
         assertEquals(4, big.getChart().getSettings(big).pointInfoBox.getSelectedPoint());
         screen.touch(big, MotionEvent.ACTION_DOWN, 40, 20);
         screen.touch(big, MotionEvent.ACTION_UP, 40, 20);
