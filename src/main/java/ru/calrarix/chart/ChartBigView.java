@@ -172,6 +172,10 @@ public class ChartBigView extends View implements ChartPointInfoListener {
      * it in onInfoClick. Null means nothing is ready yet, and then a click does nothing.
      */
     private volatile ChartInfo newCachedChartInfo;
+    /**
+     * The thread loading for the latest selection; only it may set newCachedChartInfo.
+     */
+    private Thread loadThread;
     private TextView nameText;
     public ChartReplacer replacer = null;
     public ValueAnimator replaceAnimation = null;
@@ -723,7 +727,7 @@ public class ChartBigView extends View implements ChartPointInfoListener {
     /**
      * Starts preparing detail data only while the daily chart is shown. Percentage area charts are
      * built at once on the UI thread. Other charts load on a new thread, and newCachedChartInfo
-     * stays null until that load finishes.
+     * stays null until the load for the latest selection finishes; an older load is dropped.
      */
     @Override
     public void onSelectPoint(final int selectedPoint) {
@@ -733,18 +737,25 @@ public class ChartBigView extends View implements ChartPointInfoListener {
                 ChartLoadService service = new ChartLoadService(getContext());
                 newCachedChartInfo = service.createForDiagram(getChart(), selectedPoint);
             } else {
-                newCachedChartInfo = null;
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         ChartLoadService service = new ChartLoadService(getContext());
+                        ChartInfo info;
                         if (chartType instanceof BarChart && !(chartType instanceof StackedBarChart)) {
-                            newCachedChartInfo = service.loadThreeHourlyCharts(chartType.getChart(), chartType.getChart().getNum(), selectedPoint);
+                            info = service.loadThreeHourlyCharts(chartType.getChart(), chartType.getChart().getNum(), selectedPoint);
                         } else {
-                            newCachedChartInfo = service.loadHourlyChart(chartType.getChart(), chartType.getChart().getNum(), selectedPoint);
+                            info = service.loadHourlyChart(chartType.getChart(), chartType.getChart().getNum(), selectedPoint);
+                        }
+                        synchronized (ChartBigView.this) {
+                            if (loadThread == Thread.currentThread()) newCachedChartInfo = info;
                         }
                     }
                 });
+                synchronized (this) {
+                    newCachedChartInfo = null;
+                    loadThread = thread;
+                }
                 thread.start();
             }
         }
