@@ -36,6 +36,7 @@ public class ChartInfoFromRawCreator {
         chart.setColors(charts[0].getColors());
         chart.setNames(charts[0].getNames());
         SimpleDateFormat sdf = new SimpleDateFormat("d MMMM");
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT+0:00"));
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+0:00"));
         cal.setTimeInMillis(((Double) charts[0].getColumns().get(0).get(1)).longValue());
         chart.getNames().put("y0", sdf.format(cal.getTime()));

@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,17 +151,25 @@ public class ZoomTest {
 
     @Test
     public void threeDaysNearTheStartAreDistinctAndColoured() {
-        ChartInfo views = service.loadDaylyChart(4);
-        assertArrayEquals(new String[]{"1 January", "2 January", "3 January"},
-                names(service.loadThreeHourlyCharts(views, 4, 0)));
-        assertArrayEquals(new String[]{"2 January", "1 January", "3 January"},
-                names(service.loadThreeHourlyCharts(views, 4, 1)));
-        ChartInfo week = service.loadThreeHourlyCharts(views, 4, 10);
-        assertArrayEquals(new String[]{"11 January", "10 January", "4 January"}, names(week));
-        assertEquals(24, week.getLength());
-        assertEquals(0xFF64ADED, week.getColumnList().get(0).getColor());
-        assertEquals(0xFF558DED, week.getColumnList().get(1).getColor());
-        assertEquals(0xFF5CBCDF, week.getColumnList().get(2).getColor());
+        TimeZone zone = TimeZone.getDefault();
+        // The days start at midnight GMT, and a zone behind GMT still names them by that date.
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            ChartInfo views = service.loadDaylyChart(4);
+            assertEquals("1 January 2026", views.getX().getDayInfo(0));
+            assertArrayEquals(new String[]{"1 January", "2 January", "3 January"},
+                    names(service.loadThreeHourlyCharts(views, 4, 0)));
+            assertArrayEquals(new String[]{"2 January", "1 January", "3 January"},
+                    names(service.loadThreeHourlyCharts(views, 4, 1)));
+            ChartInfo week = service.loadThreeHourlyCharts(views, 4, 10);
+            assertArrayEquals(new String[]{"11 January", "10 January", "4 January"}, names(week));
+            assertEquals(24, week.getLength());
+            assertEquals(0xFF64ADED, week.getColumnList().get(0).getColor());
+            assertEquals(0xFF558DED, week.getColumnList().get(1).getColor());
+            assertEquals(0xFF5CBCDF, week.getColumnList().get(2).getColor());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -25,6 +25,9 @@ public class ColumnX implements Serializable {
 
     public ColumnX(boolean isDayly) {
         this.dayly = isDayly;
+        // The timestamps are GMT days and hours, so labels are formatted in GMT too.
+        for (SimpleDateFormat format : new SimpleDateFormat[]{dayFormat, bigDayFormat, dayInfoFormat, timeFormat, bigTimeFormat})
+            format.setTimeZone(TimeZone.getTimeZone("GMT+0:00"));
     }
 
     public long[] getRawData() {
@@ -67,6 +70,9 @@ public class ColumnX implements Serializable {
      * Builds every label list on a background thread and publishes both lists only when complete.
      */
     public void fillCache() {
+        // The worker formats with its own copies, as the getters may format at the same time.
+        final SimpleDateFormat smallFormat = (SimpleDateFormat) (dayly ? dayFormat : timeFormat).clone();
+        final SimpleDateFormat infoFormat = (SimpleDateFormat) dayInfoFormat.clone();
         Thread t=new Thread(new Runnable() {
             @Override
             public void run() {
@@ -74,9 +80,8 @@ public class ColumnX implements Serializable {
                 List<String> small = new ArrayList<String>(rawData.length);
                 for (Long aLong : rawData) {
                     Date date=new Date(aLong);
-                    if (dayly) small.add(dayFormat.format(date));
-                    else small.add(timeFormat.format(date));
-                    day.add(dayInfoFormat.format(date));
+                    small.add(smallFormat.format(date));
+                    day.add(infoFormat.format(date));
                 }
                 // Assigned before data, so readers that see data also find dayList set.
                 dayList=day;
