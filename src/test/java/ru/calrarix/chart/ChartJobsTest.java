@@ -238,6 +238,15 @@ public class ChartJobsTest {
         long[] total = range(big.chartType.getStartXForGraph(), big.chartType.getEndXForGraph(),
                 columns(3).get(0), columns(3).get(2));
         assertEquals(total[1], big.getMaxValue());
+        // Shown again while the window moves: the layers end on the new window.
+        screen.legend(3).getChildAt(1).performClick();
+        ChartTypeProcessor p = screen.preview(3).chartType;
+        drag(screen.preview(3), p.chartXToPixelX(big.getStartX()) + 2, p.chartXToPixelX(10));
+        screen.settle();
+        int start = big.chartType.getStartXForGraph();
+        ru.calrarix.math.Point top = ((StackedMinMaxCalculator) settings(3).minMax).getPath()[2].getVertexAt(0);
+        assertEquals(start, top.x, 0);
+        assertEquals(range(start, start, columns(3).toArray(new Column[0]))[0], top.y, 0);
     }
 
     @Test

@@ -17,6 +17,7 @@ public class MinMaxCalculator {
     private long minValue;
     private MinMax newExtra;
     private MinMax oldExtra;
+    private ValueAnimator animator;
 
     public long getMaxValue() {
         return maxValue;
@@ -126,7 +127,9 @@ public class MinMaxCalculator {
      * shown at the time of the call.
      */
     public void animate(int startX, int endX, long duration, boolean hidding, final ChartBigView chartView) {
-        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+        // A range animation still running stops, so only this one writes min and max.
+        if (animator != null) animator.cancel();
+        animator = ValueAnimator.ofFloat(0f, 1f);
 
         newExtra = calcMinMax(startX, endX);
         oldExtra = new MinMax(minValue, maxValue);

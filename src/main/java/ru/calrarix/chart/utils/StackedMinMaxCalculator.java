@@ -20,6 +20,7 @@ public class StackedMinMaxCalculator extends MinMaxCalculator {
     protected int startX;
     protected int endX;
     private Path[] path;
+    private ValueAnimator hideAnimator;
 
     protected Path[] buildPath(int sX, int eX, ChartBigView chartView) {
         ChartTypeProcessor chartType = chartView.chartType;
@@ -76,6 +77,8 @@ public class StackedMinMaxCalculator extends MinMaxCalculator {
         for (int i = 0; i < newPath.length; i++) {
             pathAnimators[i] = new SimplePathAnimator(path[i], newPath[i]);
         }
+        // The morph still running stops here, after its frame became the start of the new one.
+        if (hideAnimator != null) hideAnimator.cancel();
 
         final Path[] buffer = path;
         path = newPath;
@@ -85,7 +88,7 @@ public class StackedMinMaxCalculator extends MinMaxCalculator {
         // the end and cancel handlers leave the target paths in place.
         if (hidding) {
             this.path = buffer;
-            ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
+            ValueAnimator animator = hideAnimator = ValueAnimator.ofFloat(0, 1);
             animator.setDuration(duration);
             animator.setInterpolator(new AccelerateDecelerateInterpolator());
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
