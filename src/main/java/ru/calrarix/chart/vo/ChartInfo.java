@@ -2,9 +2,9 @@ package ru.calrarix.chart.vo;
 
 import java.io.Serializable;
 import java.lang.reflect.Array;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import ru.calrarix.chart.ChartBigView;
 import ru.calrarix.chart.ChartPreviewView;
@@ -33,7 +33,7 @@ public class ChartInfo implements Serializable {
     private boolean percentage;
     private boolean yScaled;
 
-    private Map<Integer, MinMaxCalculator.MinMax[][]> minMaxCache = new HashMap<>();
+    private Map<Integer, MinMaxCalculator.MinMax[][]> minMaxCache = new ConcurrentHashMap<>();
     private boolean cacheFilling = false;
 
     public int getId() {
@@ -147,7 +147,7 @@ public class ChartInfo implements Serializable {
                         }
                     }
                     // The map is written from the worker thread while getCache may read it from
-                    // another thread.
+                    // another thread, so it is a concurrent map.
                     minMaxCache.put(column.getPos(), cache);
                 }
             }
