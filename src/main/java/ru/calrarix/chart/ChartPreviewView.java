@@ -107,6 +107,8 @@ public class ChartPreviewView extends ChartBigView implements View.OnTouchListen
             setDates(bigChart.getStartX(), bigChart.getEndX());
             clip(canvas, 0, getMeasuredWidth());
             chartType.initAndDrawBG(canvas);
+            // The frame info holds this frame's graphs only, as the replacer morphs from them.
+            chartType.getLastFrameInfo().graphInfos.clear();
             for (Column c:getChart().getColumnList()) {
                 chartType.drawGraph(c, canvas);
             }

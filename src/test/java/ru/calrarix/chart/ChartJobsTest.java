@@ -114,6 +114,8 @@ public class ChartJobsTest {
         int inOther = bitmap.getPixel(at[0] + Math.round(big.chartType.chartXToPixelX(selected - 2) + half), y);
         assertEquals(0xFF64ADED, inSelected);
         assertNotEquals(0xFF64ADED, inOther);
+        assertEquals(1, big.chartType.getLastFrameInfo().graphInfos.size());
+        assertEquals(1, screen.preview(4).chartType.getLastFrameInfo().graphInfos.size());
     }
 
     @Test

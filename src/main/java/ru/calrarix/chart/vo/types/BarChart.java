@@ -58,7 +58,7 @@ public class BarChart extends ChartTypeProcessor {
         // start.
         g.addPoint(path, chartXToPixelX(endX + 1), scale(0));
         g.addPoint(path, chartXToPixelX(startX), scale(0));
-
+        lastFrameInfo.graphInfos.add(g);
     }
 
     @Override
