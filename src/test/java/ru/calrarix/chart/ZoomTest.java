@@ -172,27 +172,40 @@ public class ZoomTest {
         }
     }
 
-    @Test
-    public void tappingASectorPullsItOutAndTappingElsewherePutsItBack() {
-        ChartBigView big = zoom(5);
+    /**
+     * Taps the pie at x, y and returns the name of the visible column whose colour was drawn there.
+     */
+    private String tapSector(ChartBigView big, float x, float y) {
         Bitmap bitmap = screen.draw(5);
         int[] at = new int[2];
         big.getLocationInWindow(at);
-        float x = big.getWidth() / 2f;
-        float y = big.getHeight() / 2f + big.getHeight() * 0.3f;
         int color = bitmap.getPixel(at[0] + Math.round(x), at[1] + Math.round(y));
         String name = null;
         for (Column column : big.getChart().getColumnList()) {
-            if ((column.getColor() & 0xFFFFFF) == (color & 0xFFFFFF)) name = column.getName();
+            if (column.isVisible() && (column.getColor() & 0xFFFFFF) == (color & 0xFFFFFF)) name = column.getName();
         }
         assertNotNull(name);
         screen.touch(big, MotionEvent.ACTION_DOWN, x, y);
         screen.draw(5);
+        return name;
+    }
+
+    @Test
+    public void tappingASectorPullsItOutAndTappingElsewherePutsItBack() {
+        ChartBigView big = zoom(5);
+        float x = big.getWidth() / 2f;
+        float y = big.getHeight() / 2f + big.getHeight() * 0.3f;
+        String name = tapSector(big, x, y);
         List<String> texts = screen.texts(big);
         assertEquals(5, texts.size());
         assertTrue(texts.get(4).startsWith(name + " "));
         screen.touch(big, MotionEvent.ACTION_DOWN, 2, 2);
         screen.draw(5);
         assertEquals(4, screen.texts(big).size());
+        // With the first column hidden, the tapped sector is still the one pulled out.
+        screen.legend(5).getChildAt(0).performClick();
+        name = tapSector(big, x, big.getHeight() / 2f - big.getHeight() * 0.3f);
+        texts = screen.texts(big);
+        assertTrue(texts.get(texts.size() - 1).startsWith(name + " "));
     }
 }

@@ -36,8 +36,10 @@ public class CircleDiargam extends PercentageAreaChart implements View.OnTouchLi
         float t;
         String text;
         String name;
+        int pos;
 
-        public ArcInfo(float r, float startAngle, float endAngle, float cx, float cy, String text, String name, int color, float t) {
+        public ArcInfo(float r, float startAngle, float endAngle, float cx, float cy, String text, String name, int color, float t, int pos) {
+            this.pos = pos;
             this.endAngle = endAngle;
             this.r = r;
             this.startAngle = startAngle;
@@ -184,7 +186,7 @@ public class CircleDiargam extends PercentageAreaChart implements View.OnTouchLi
                     paint.setTextAlign(Paint.Align.CENTER);
                     canvas.drawText(Math.round(dt) + "%", (float) x, (float) (y + paint.getTextSize() * 0.4), paint);
                 }
-                getLastFrameInfo().arcInfos.add(new ArcInfo(r, (float) start, (float) end, cx, cy, Math.round(dt) + "%", column.getName(), column.getColor(), t));
+                getLastFrameInfo().arcInfos.add(new ArcInfo(r, (float) start, (float) end, cx, cy, Math.round(dt) + "%", column.getName(), column.getColor(), t, column.getPos()));
             }
         }
     }
@@ -289,7 +291,7 @@ public class CircleDiargam extends PercentageAreaChart implements View.OnTouchLi
                     if (a.startAngle <= angle && angle <= a.endAngle) {
                         // Touching the sector that is already selected falls through to the
                         // deselect branch below.
-                        if (selectedPos != pos) {
+                        if (selectedPos != a.pos) {
                             if (selectedPos >= 0) {
                                 prevSelectedPos = selectedPos;
                                 prevSelectedAnimatin = ValueAnimator.ofFloat(1, 0);
@@ -303,7 +305,7 @@ public class CircleDiargam extends PercentageAreaChart implements View.OnTouchLi
                                 });
                                 prevSelectedAnimatin.start();
                             }
-                            selectedPos = pos;
+                            selectedPos = a.pos;
                             selectedAnimatin = ValueAnimator.ofFloat(0, 1);
                             selectedAnimatin.setDuration(250);
                             selectedAnimatin.setInterpolator(new AccelerateDecelerateInterpolator());
