@@ -152,13 +152,15 @@ public class Path {
         // The sign of the cross product of (b - c) and (f - c) gives the turn direction. When it
         // is negative, closed paths are walked backwards so every result goes the same way round.
         boolean revers = (b.x - c.x)*(f.y - c.y) - (b.y - c.y)*(f.x - c.x) < 0;
+        // An open path ends on its last vertex; a closed one stops a step before coming round.
+        double step = pathLen / (closed ? vertexCount : vertexCount - 1);
         for (int i = 1; i <= vertexCount - 1; i++)
         {
             if (revers && closed) {
-                info = source.moveBack(info, pathLen / (vertexCount - 1));
+                info = source.moveBack(info, step);
             }
             else {
-                info = source.moveForward(info, pathLen / (vertexCount - 1));
+                info = source.moveForward(info, step);
             }
             dist[i] = info.intersect;
         }

@@ -85,7 +85,9 @@ public class MathTest {
         Path even = Path.fromPathOptimized(SQUARE, 8, true);
         Path evenReversed = Path.fromPathOptimized(reversed, 8, true);
         assertPoint(5, 0, even.getVertexAt(0));
-        assertPoint(10, 40 / 7f - 5, even.getVertexAt(1));
+        // Eight points half a side apart round the square: the last is not the first again.
+        assertPoint(10, 0, even.getVertexAt(1));
+        assertPoint(0, 0, even.getVertexAt(7));
         for (int i = 0; i < 8; i++) {
             assertPoint(even.getVertexAt(i).x, even.getVertexAt(i).y, evenReversed.getVertexAt(i));
         }
