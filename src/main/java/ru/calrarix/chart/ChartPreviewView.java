@@ -202,7 +202,8 @@ public class ChartPreviewView extends ChartBigView implements View.OnTouchListen
                 lx = event.getX();
                 ly = event.getY();
             } break;
-            case MotionEvent.ACTION_UP: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 touchOnStart = touchOnFrame = touchOnEnd = false;
             } break;
             case MotionEvent.ACTION_MOVE:

@@ -176,6 +176,11 @@ public class ChartJobsTest {
         assertEquals(5, big.getStartX());
         assertEquals(20, big.getEndX());
         assertEquals("6 January 2026 - 21 January 2026", screen.text(1, R.id.date));
+        // A cancelled grab lets go of the handle.
+        screen.touch(preview, MotionEvent.ACTION_DOWN, p.chartXToPixelX(5) + 2, 10);
+        screen.touch(preview, MotionEvent.ACTION_CANCEL, p.chartXToPixelX(5) + 2, 10);
+        screen.touch(preview, MotionEvent.ACTION_MOVE, p.chartXToPixelX(8), 10);
+        assertEquals(5, big.getStartX());
         // The Y range follows the window.
         screen.settle();
         assertEquals(Math.max(range(5, 20, columns(1).get(0))[1], range(5, 20, columns(1).get(1))[1]),
