@@ -504,6 +504,7 @@ public class ChartBigView extends View implements ChartPointInfoListener {
     public int getTextColor() {
         TypedArray ta = getContext().getTheme().obtainStyledAttributes(new int[]{android.R.attr.editTextColor});
         int textColor = ta.getColor(0, 0);
+        ta.recycle();
         return textColor;
     }
 

@@ -36,6 +36,7 @@ public class ChartLoadService {
             JsonReader reader = new JsonReader(new InputStreamReader(is));
             Gson gson = new Gson();
             chart = gson.fromJson(reader, ChartRawInfo.class);
+            reader.close();
             return new ChartInfoFromRawCreator().create(chart, id);
         } catch (IOException e) {
             e.printStackTrace();
@@ -59,6 +60,7 @@ public class ChartLoadService {
             JsonReader reader = new JsonReader(new InputStreamReader(is));
             Gson gson = new Gson();
             chart = gson.fromJson(reader, ChartRawInfo.class);
+            reader.close();
             return chart;
         } catch (IOException e) {
             e.printStackTrace();

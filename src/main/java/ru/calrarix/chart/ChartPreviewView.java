@@ -52,7 +52,7 @@ public class ChartPreviewView extends ChartBigView implements View.OnTouchListen
 
         // Styleable attributes are read by position; index 2 feeds both borderWidth and
         // graphLineWidth.
-        bigChartId = a.getResourceId(0, -1);
+        bigChartId = a.getResourceId(0, 0);
         maskColor = a.getColor(1, MASK_COLOR);
         borderWidth = a.getDimensionPixelSize(2, BORDER_WIDTH);
         graphLineWidth = a.getDimensionPixelSize(2, GRAPH_LINE_WIDTH);
@@ -104,7 +104,7 @@ public class ChartPreviewView extends ChartBigView implements View.OnTouchListen
             replacer.draw(canvas);
             drawFrame(canvas);
         } else if (getChart() != null) {
-            setDates(bigChart.getStartX(), bigChart.getEndX());
+            if (bigChart != null) setDates(bigChart.getStartX(), bigChart.getEndX());
             clip(canvas, 0, getMeasuredWidth());
             chartType.initAndDrawBG(canvas);
             // The frame info holds this frame's graphs only, as the replacer morphs from them.

@@ -15,8 +15,9 @@ public class PercentageMinMaxCalculator extends StackedMinMaxCalculator {
 
         for (int x = startX; x <= endX; x++) {
             // The last path is the top of the stack, so its height is the total at this X; a zero
-            // total gives an infinite or NaN result.
+            // total leaves every layer at zero.
             float norma = path[path.length - 1].getVertexAt(x - startX).y;
+            if (norma == 0) continue;
             for (Path p : path) {
                 Point vertex = p.getVertexAt(x - startX);
                 vertex.y *= 100f / norma;

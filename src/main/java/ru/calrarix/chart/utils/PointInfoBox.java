@@ -285,8 +285,6 @@ public class PointInfoBox implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN ||
                 event.getAction() == MotionEvent.ACTION_MOVE) {
-            visible = true;
-
             // Touches inside the box count as a box tap and do not move the selection.
             if (x <= event.getX() && event.getX() <= x + width &&
                     y <= event.getY() && event.getY() <= y + height && visible) {
@@ -296,6 +294,7 @@ public class PointInfoBox implements View.OnTouchListener {
                 }
                 return true;
             }
+            visible = true;
 
             float t = Math.max(0, Math.min((event.getX() + 0f) / chartView.getMeasuredWidth(), 1));
             setSelectedCoef(t);

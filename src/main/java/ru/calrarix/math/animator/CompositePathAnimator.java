@@ -26,6 +26,7 @@ public class CompositePathAnimator implements PathAnimator {
     @Override
     public void update(double t) {
         int parts=animator.length;
+        if (parts == 0) return;
         // Maps t onto one of the parts, e.g. with 4 parts t=0.6 gives part 2 at local t 0.4.
         int n=(int)Math.floor(parts*t);
         // At t=1 the floor equals parts, so it is held on the last part, which then gets local t

@@ -120,7 +120,7 @@ public class ChartReplacer {
 		for (PathAnimator graph : graphs) {
 			paint.setColor(g.next().color);
 			path.reset();
-			paint.setStrokeWidth(view.getGridLineWidth());
+			paint.setStrokeWidth(view.getLineWidth());
 			paint.setStyle(graph.isClosed() ? Paint.Style.FILL : Paint.Style.STROKE);
 			drawGraph(graph.getAnimatedPoints(), canvas);
 		}

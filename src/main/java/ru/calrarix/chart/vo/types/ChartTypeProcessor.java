@@ -174,13 +174,13 @@ public class ChartTypeProcessor {
 
     /**
      * Finds the smallest step from the sequence 1, 2, 5, 10, 20, 50, ... whose pixel gap is at
-     * least 50. j starts at 1, so the first candidate after 1 is 2. If yScaleFactor is zero or not
+     * least 50. j starts at 0, so the first candidate after 1 is 2. If yScaleFactor is zero or not
      * finite, the loop may never end.
      */
     public int calculateGridCoef(long value, int columnPos) {
         int[] scales = new int[]{1, 2, 5};
         int step = 1;
-        int j = 1;
+        int j = 0;
         int coef = 1;
         float gridLineDistance;
         while (true) {
