@@ -577,9 +577,10 @@ public class ChartBigView extends View implements ChartPointInfoListener {
                 if (!(chartType instanceof StackedBarChart) && !(chartType instanceof PercentageAreaChart)) column.setColor(
                         show ? column.getColor() & (RGB_MASK | (chartType.getAlpha() << 24)) : column.getColor() & RGB_MASK
                 );
-                // When only one column is left visible, the range is recalculated again without
-                // animation.
-                if (oneColumn()) chartType.calcMinMax(true, false);
+                // When only one column is left visible, or a column has just gone, the range is
+                // recalculated again without animation: a show or hide started during this fade
+                // counted the column as still visible.
+                if (oneColumn() || !show) chartType.calcMinMax(true, false);
             }
 
             @Override

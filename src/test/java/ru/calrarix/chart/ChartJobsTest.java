@@ -127,6 +127,13 @@ public class ChartJobsTest {
         for (ru.calrarix.math.Point point : top.getVertexes()) {
             assertEquals(100, point.y, 0.001);
         }
+        // Two layers hidden one right after the other both lie at zero once the fades end.
+        screen.legend(5).getChildAt(0).performClick();
+        screen.legend(5).getChildAt(1).performClick();
+        screen.settle();
+        for (ru.calrarix.math.Point point : ((StackedMinMaxCalculator) settings(5).minMax).getPath()[1].getVertexes()) {
+            assertEquals(0, point.y, 0.001);
+        }
     }
 
     @Test
