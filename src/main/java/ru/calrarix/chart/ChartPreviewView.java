@@ -50,15 +50,14 @@ public class ChartPreviewView extends ChartBigView implements View.OnTouchListen
                 attrs,
                 R.styleable.ChartPreviewView, 0, 0);
 
-        // Styleable attributes are read by position; index 2 feeds both borderWidth and
-        // graphLineWidth.
-        bigChartId = a.getResourceId(0, 0);
-        maskColor = a.getColor(1, MASK_COLOR);
-        borderWidth = a.getDimensionPixelSize(2, BORDER_WIDTH);
-        graphLineWidth = a.getDimensionPixelSize(2, GRAPH_LINE_WIDTH);
-        frameBorderWidth = a.getDimensionPixelSize(4, FRAME_BORDER_WIDTH);
-        frameBorderColor = a.getColor(3, FRAME_BORDER_COLOR);
-        frameOutsideBorder = a.getDimensionPixelSize(5, FRAME_OUTSIDE_BORDER);
+        // The borderWidth attribute feeds both borderWidth and graphLineWidth.
+        bigChartId = a.getResourceId(R.styleable.ChartPreviewView_bigChart, 0);
+        maskColor = a.getColor(R.styleable.ChartPreviewView_maskColor, MASK_COLOR);
+        borderWidth = a.getDimensionPixelSize(R.styleable.ChartPreviewView_borderWidth, BORDER_WIDTH);
+        graphLineWidth = a.getDimensionPixelSize(R.styleable.ChartPreviewView_borderWidth, GRAPH_LINE_WIDTH);
+        frameBorderWidth = a.getDimensionPixelSize(R.styleable.ChartPreviewView_frameBorderWidth, FRAME_BORDER_WIDTH);
+        frameBorderColor = a.getColor(R.styleable.ChartPreviewView_frameBorderColor, FRAME_BORDER_COLOR);
+        frameOutsideBorder = a.getDimensionPixelSize(R.styleable.ChartPreviewView_frameOutsideBorder, FRAME_OUTSIDE_BORDER);
 
         a.recycle();
     }
@@ -164,7 +163,7 @@ public class ChartPreviewView extends ChartBigView implements View.OnTouchListen
         float s = getMeasuredHeight()/6f;
         // Rounded clipping is applied only on API 21+, where the float addRoundRect overload
         // exists; older devices draw unclipped.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             clip.addRoundRect(sx, 0, ex, getMeasuredHeight(), s, s, Path.Direction.CW);
             canvas.clipPath(clip, Region.Op.INTERSECT);
         }
