@@ -456,7 +456,7 @@ public class ChartBigView extends View implements ChartPointInfoListener {
         // chartType, to be already in place.
         if (replaceAnimation != null && !replaceAnimation.isStarted()) {
             replacer = new ChartReplacer(current, chartType, this, !dayly);
-            preview.replacer = new ChartReplacer(currentPreview, preview.chartType, preview, dayly ? false : true);
+            preview.replacer = new ChartReplacer(currentPreview, preview.chartType, preview, !dayly);
             replaceAnimation.start();
         }
     }
@@ -714,7 +714,7 @@ public class ChartBigView extends View implements ChartPointInfoListener {
      * The legend's children are assumed to be CheckBoxes in the same order as the chart's columns.
      */
     private void hideShowCheckbox(boolean show, ChartInfo chartInfo) {
-        LegendLayout legend = (LegendLayout) ((ViewGroup) getParent()).findViewById(R.id.legend);
+        LegendLayout legend = ((ViewGroup) getParent()).findViewById(R.id.legend);
         for (int i = 0; i < legend.getChildCount(); i++) {
             CheckBox checkBox = (CheckBox) legend.getChildAt(i);
             checkBox.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -766,7 +766,7 @@ public class ChartBigView extends View implements ChartPointInfoListener {
 
     private TextView getNameText() {
         if (nameText == null) {
-            nameText = (TextView) ((ViewGroup) getParent()).findViewById(R.id.chartName);
+            nameText = ((ViewGroup) getParent()).findViewById(R.id.chartName);
         }
         return nameText;
     }

@@ -31,10 +31,10 @@ public class MainActivity extends Activity {
             list.addView(block);
             ChartInfo chart = service.loadDaylyChart(id);
             ((TextView) block.findViewById(R.id.chartName)).setText(chart.getName());
-            ChartBigView bigChart = (ChartBigView) block.findViewById(R.id.chart);
+            ChartBigView bigChart = block.findViewById(R.id.chart);
             bigChart.setChart(chart);
             ((ChartPreviewView) block.findViewById(R.id.preview)).setChart(chart);
-            addLegend((LegendLayout) block.findViewById(R.id.legend), bigChart, chart);
+            addLegend(block.findViewById(R.id.legend), bigChart, chart);
         }
         setContentView(scroll);
     }
