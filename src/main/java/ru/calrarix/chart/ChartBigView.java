@@ -156,7 +156,7 @@ public class ChartBigView extends View implements ChartPointInfoListener {
     /**
      * Min distance between points on Y grid
      */
-    public static final int Y_GRID_MIN_DESTINATION = 50;
+    public static final int Y_GRID_MIN_DISTANCE = 50;
 
     /**
      * True while the daily chart is shown. It is flipped in onInfoClick and decides which

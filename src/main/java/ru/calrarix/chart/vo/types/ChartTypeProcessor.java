@@ -186,7 +186,7 @@ public class ChartTypeProcessor {
         while (true) {
             gridLineDistance = (scale(value, columnPos) - scale(coef + value, columnPos));
             // stop once neighbouring grid lines are at least 50px apart
-            if (!(gridLineDistance < 50)) {
+            if (!(gridLineDistance < ChartBigView.Y_GRID_MIN_DISTANCE)) {
                 return coef;
             }
             j++;
