@@ -90,9 +90,8 @@ public class ChartLoadService {
 
     public ChartInfo loadThreeHourlyCharts(ChartInfo daylyChart, int id, int chartX){
         long[] rawData = daylyChart.getX().getRawData();
-        int nextDay = chartX;
         // Loads the chosen day, the day before and the same weekday a week earlier.
-        int[] days = new int[]{nextDay, nextDay-1, nextDay-7};
+        int[] days = new int[]{chartX, chartX-1, chartX-7};
         ChartRawInfo[] chartInfos = new ChartRawInfo[days.length];
         int lastDay = 0;
         for(int i=0; i < days.length; i++){

@@ -73,10 +73,9 @@ public class Path {
         int cx = 0;
         int size = direct.length - 1;
         for (int i = 0; i <= size; i++) {
-            int x = i;
             // x runs evenly from sx to sx + width over direct.length points. For example, 5 points
             // over width 8 are 2 apart.
-            p[cx + x] = new Point(sx + i * (width + 0.0) / size, direct[i]);
+            p[cx + i] = new Point(sx + i * (width + 0.0) / size, direct[i]);
         }
         if (closed) {
             cx = size + 1;
@@ -97,8 +96,7 @@ public class Path {
         Point[] p = new Point[points];
         int cx = 0, size = direct.length - 1;
         for (int i = 0; i <= size; i++) {
-            int x = i;
-            p[cx + x] = new Point(direct[i], sy + i * (height + 0.0) / size);
+            p[cx + i] = new Point(direct[i], sy + i * (height + 0.0) / size);
         }
         cx = size + 1;
         size = reverse.length - 1;

@@ -109,8 +109,7 @@ public class PointInfoBox implements View.OnTouchListener {
         while (iterator.hasNext()) {
             Animator animator = iterator.next();
             if (size > 1) {
-                float tt = animators.get(animator);
-                t += tt;
+                t += animators.get(animator);
             } else {
                 t = animators.get(animator);
             }
@@ -296,7 +295,7 @@ public class PointInfoBox implements View.OnTouchListener {
             }
             visible = true;
 
-            float t = Math.max(0, Math.min((event.getX() + 0f) / chartView.getMeasuredWidth(), 1));
+            float t = Math.max(0, Math.min(event.getX() / chartView.getMeasuredWidth(), 1));
             setSelectedCoef(t);
 
             chartView.invalidate();

@@ -1,7 +1,6 @@
 package ru.calrarix.chart.vo;
 
 import java.io.Serializable;
-import java.lang.reflect.Array;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -138,12 +137,10 @@ public class ChartInfo implements Serializable {
                 for (Column column : getColumnList()) {
                     // Square length x length table per column, but only cells with sx < ex are
                     // filled; e.g. length 3 fills [0][1], [0][2] and [1][2].
-                    int[] dims={getLength(),getLength()};
-                    MinMaxCalculator.MinMax[][] cache = (MinMaxCalculator.MinMax[][]) Array.newInstance(MinMaxCalculator.MinMax.class, dims);
+                    MinMaxCalculator.MinMax[][] cache = new MinMaxCalculator.MinMax[getLength()][getLength()];
                     for (int sx = 0; sx < getLength() - 1; sx++) {
                         for (int ex = sx + 1; ex < getLength(); ex++) {
-                            MinMaxCalculator.MinMax minMax = MinMaxCalculator.recallMinMaxValues(sx, ex, column);
-                            cache[sx][ex] = minMax;
+                            cache[sx][ex] = MinMaxCalculator.recallMinMaxValues(sx, ex, column);
                         }
                     }
                     // The map is written from the worker thread while getCache may read it from

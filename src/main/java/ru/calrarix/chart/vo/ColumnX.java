@@ -78,8 +78,8 @@ public class ColumnX implements Serializable {
             public void run() {
                 List<String> day = new ArrayList<String>(rawData.length);
                 List<String> small = new ArrayList<String>(rawData.length);
-                for (Long aLong : rawData) {
-                    Date date=new Date(aLong);
+                for (long time : rawData) {
+                    Date date=new Date(time);
                     small.add(smallFormat.format(date));
                     day.add(infoFormat.format(date));
                 }

@@ -104,12 +104,12 @@ public class ChartTypeProcessor {
             // first decimal rounds to zero.
             double r = Math.round(value * 10) / 10L;
             if (Math.floor(r * 10) == Math.round(value * 10)) {
-                str = String.valueOf((long) Math.round(value)) + t[i];
+                str = String.valueOf(Math.round(value)) + t[i];
             } else {
                 str = String.valueOf(Math.round(value * 10) / 10f) + t[i];
             }
         } else {
-            str = String.valueOf((long) Math.round(value)) + t[i];
+            str = String.valueOf(Math.round(value)) + t[i];
         }
         return str;
     }
@@ -145,7 +145,7 @@ public class ChartTypeProcessor {
      * borderX 20 and 480 steps give 960 / 480 = 2.
      */
     protected float calcDeltaX() {
-        return ((float) (view.getMeasuredWidth() - (2 * view.borderX))) / (settings.endX - settings.startX+0f);
+        return (view.getMeasuredWidth() - (2 * view.borderX)) / (settings.endX - settings.startX+0f);
     }
 
     public float scale(long value) {
@@ -159,8 +159,7 @@ public class ChartTypeProcessor {
      */
     public float scale(long value, int columnPos) {
         long minY = settings.minMax.getMinValue();
-        float scale = lastFrameInfo.graphHeight - ((value - minY) * lastFrameInfo.yScaleFactor) + view.borderY;
-        return scale;
+        return lastFrameInfo.graphHeight - ((value - minY) * lastFrameInfo.yScaleFactor) + view.borderY;
     }
 
     public float chartXToPixelX(float x) {
@@ -169,7 +168,7 @@ public class ChartTypeProcessor {
 
     public int pixelXToChartX(float x) {
         // This is the inverse of chartXToPixelX, rounded to the nearest index.
-        return Math.round((float)(x - view.borderX) / settings.deltaX + (float)settings.startX);
+        return Math.round((x - view.borderX) / settings.deltaX + settings.startX);
     }
 
     /**

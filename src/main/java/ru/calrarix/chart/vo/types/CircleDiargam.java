@@ -111,8 +111,7 @@ public class CircleDiargam extends PercentageAreaChart implements View.OnTouchLi
      * Rotates the pie so it starts near π/2, offset by 15% of the first share scaled to maxAngle.
      */
     public double startAngle(float value, double maxAngle, double startFromAngle) {
-        double angle = Math.PI / 2 - value * maxAngle / 100 * 0.15 + startFromAngle;
-        return angle;
+        return Math.PI / 2 - value * maxAngle / 100 * 0.15 + startFromAngle;
     }
 
     @Override

@@ -40,7 +40,7 @@ public class YScaledChart extends ChartTypeProcessor {
 
         // Pixels per unit on the second axis. When max == min this float division gives infinity
         // rather than throwing.
-        y2yScaleFactor = lastFrameInfo.graphHeight / (float) (maxValue - minValue);
+        y2yScaleFactor = lastFrameInfo.graphHeight / (maxValue - minValue);
     }
 
     public float scale(long v, int pos) {
@@ -78,7 +78,7 @@ public class YScaledChart extends ChartTypeProcessor {
 
             // Relative position of this grid line. For example, with min 0 and max 100, value 50
             // gives t = 0.5. A second range of 10..30 then labels it 20.
-            float t = (value - minValue + 0.0f) / (float) (maxValue - minValue);
+            float t = (value - minValue + 0.0f) / (maxValue - minValue);
             float v =  minValue2y + (maxValue2y - minValue2y) * t;
             canvas.drawText(round(v), chartXToPixelX(settings.endX),
                     paint.getTextSize() > y - 10 ? paint.getTextSize() + y : y - 10, paint);
