@@ -613,9 +613,9 @@ public class ChartBigView extends View implements ChartPointInfoListener {
                 // For chart number 4 no state is copied back to the daily chart.
                 for (int i = 0; getChart().getNum() != 4 && i < buffer.getColumnList().size(); i++) {
                     Column src = getChart().getColumnList().get(i);
-                    Column dist = buffer.getColumnList().get(i);
-                    dist.setVisible(src.isVisible());
-                    dist.setColor(src.getColor());
+                    Column dst = buffer.getColumnList().get(i);
+                    dst.setVisible(src.isVisible());
+                    dst.setColor(src.getColor());
                 }
                 setChart(buffer);
                 if (buffer.isPercentage()) {
@@ -631,9 +631,9 @@ public class ChartBigView extends View implements ChartPointInfoListener {
             } else {
                 for (int i = 0; i < buffer.getColumnList().size(); i++) {
                     Column src = buffer.getColumnList().get(i);
-                    Column dist = newCachedChartInfo.getColumnList().get(i);
-                    dist.setVisible(src.isVisible());
-                    dist.setColor(src.getColor());
+                    Column dst = newCachedChartInfo.getColumnList().get(i);
+                    dst.setVisible(src.isVisible());
+                    dst.setColor(src.getColor());
                 }
                 setChart(newCachedChartInfo);
                 int len = getChart().getLength();

@@ -112,7 +112,7 @@ public class Path {
     /// Для закрытой кривой обход начинается с пересечения кривой с лучом из центра вверх,
     /// для незакрытой - с первой вершины.
     public static Path fromPathOptimized(Path source, int vertexCount, boolean closed) {
-        Point[] dist = new Point[vertexCount];
+        Point[] destination = new Point[vertexCount];
         Point c = new Point(0, 0);
         Point[] vertex = source.vertexes;
         int alen = vertex.length;
@@ -140,7 +140,7 @@ public class Path {
             info = new Intersect(source.getVertexAt(0), 0, 0, 0);
         }
 
-        dist[0] = info.intersect;
+        destination[0] = info.intersect;
 
         // Steps one unit each way to learn whether moving forward turns clockwise or
         // counter-clockwise about the centre.
@@ -160,21 +160,21 @@ public class Path {
             else {
                 info = source.moveForward(info, step);
             }
-            dist[i] = info.intersect;
+            destination[i] = info.intersect;
         }
-        return new Path(closed, dist);
+        return new Path(closed, destination);
     }
 
 
     public static Path fromPath(Path source, Point moveTo) {
-        Point[] dist = new Point[source.vertexes.length];
-        for (int i = 0; i < dist.length; i++) {
-            dist[i] = new Point(source.vertexes[i]);
+        Point[] destination = new Point[source.vertexes.length];
+        for (int i = 0; i < destination.length; i++) {
+            destination[i] = new Point(source.vertexes[i]);
             if (moveTo != null) {
-                dist[i] = dist[i].add(moveTo);
+                destination[i] = destination[i].add(moveTo);
             }
         }
-        return new Path(source.closed, dist);
+        return new Path(source.closed, destination);
     }
 
     /**

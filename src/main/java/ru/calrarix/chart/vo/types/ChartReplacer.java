@@ -21,16 +21,16 @@ import ru.calrarix.math.animator.SimplePathAnimator;
  */
 public class ChartReplacer {
 	private ChartTypeProcessor source;
-	private ChartTypeProcessor dist;
+	private ChartTypeProcessor destination;
 	private Paint paint = new Paint();
 	private final Path path = new Path();
 	private List<PathAnimator> graphs = new LinkedList<>();
 	private final ChartBigView view;
 	private boolean zoomin;
 
-	public ChartReplacer(ChartTypeProcessor source, ChartTypeProcessor dist, ChartBigView view, boolean zoomin) {
+	public ChartReplacer(ChartTypeProcessor source, ChartTypeProcessor destination, ChartBigView view, boolean zoomin) {
 		this.source = source;
-		this.dist = dist;
+		this.destination = destination;
 		this.view = view;
 		this.zoomin = zoomin;
 		Bitmap bmp = Bitmap.createBitmap(view.getMeasuredWidth(),
@@ -39,10 +39,10 @@ public class ChartReplacer {
 		final Canvas c = new Canvas(bmp);
 		// Draws the destination into an off-screen bitmap only to fill its last frame info with
 		// point data.
-		dist.draw(c);
+		destination.draw(c);
 
 		ChartTypeProcessor.LastFrameInfo src = source.getLastFrameInfo();
-		ChartTypeProcessor.LastFrameInfo dst = dist.getLastFrameInfo();
+		ChartTypeProcessor.LastFrameInfo dst = destination.getLastFrameInfo();
 		// Morphs are set up only for chart numbers 1 to 3; other numbers leave the list empty, so
 		// nothing is drawn.
 		switch (source.getChart().getNum()) {
@@ -112,7 +112,6 @@ public class ChartReplacer {
 	public void draw(Canvas canvas) {
 		initAndDrawBG(canvas);
 		ChartTypeProcessor.LastFrameInfo src = source.getLastFrameInfo();
-		dist.getLastFrameInfo();
 
 		Iterator<ChartTypeProcessor.LastGraphInfo> g = src.graphInfos.iterator();
 		// Colours follow the source graphs in order, matching the graphs list, which was filled in
