@@ -114,45 +114,45 @@ public class ChartLoadService {
         return new ChartInfoFromRawCreator().createThree(chartInfos, id);
     }
 
-    public ChartInfo createForDiagram(ChartInfo hourlyChartInfo, int chartX) {
+    public ChartInfo createForDiagram(ChartInfo daylyChart, int chartX) {
         ChartInfo diagram = new ChartInfo();
-        diagram.setNum(hourlyChartInfo.getNum());
-        diagram.setName(hourlyChartInfo.getName());
-        diagram.setyScaled(hourlyChartInfo.isyScaled());
-        diagram.setStacked(hourlyChartInfo.isStacked());
+        diagram.setNum(daylyChart.getNum());
+        diagram.setName(daylyChart.getName());
+        diagram.setyScaled(daylyChart.isyScaled());
+        diagram.setStacked(daylyChart.isStacked());
         diagram.setLength(7);
-        diagram.setPercentage(hourlyChartInfo.isPercentage());
-        diagram.setId(hourlyChartInfo.getId());
+        diagram.setPercentage(daylyChart.isPercentage());
+        diagram.setId(daylyChart.getId());
 
         // Same seven-point window as the hourly loader (clamp order is swapped but yields the same
         // result whenever length is at least 8), so the diagram lines up with the loaded days.
-        int i = Math.max(0, Math.min(chartX-3, hourlyChartInfo.getX().getRawData().length-8));
-        int j2 = i + 7;
+        int start = Math.max(0, Math.min(chartX-3, daylyChart.getX().getRawData().length-8));
+        int end = start + 7;
 
-        ColumnX rawData = new ColumnX(false);
+        ColumnX columnX = new ColumnX(false);
 
 
-        rawData.setRawData(new long[7]);
-        for (int j = i; j < j2; j++) {
-            rawData.getRawData()[j-i] = hourlyChartInfo.getX().getRawData()[j];
+        columnX.setRawData(new long[7]);
+        for (int j = start; j < end; j++) {
+            columnX.getRawData()[j-start] = daylyChart.getX().getRawData()[j];
         }
-        diagram.setX(rawData);
+        diagram.setX(columnX);
 
-        diagram.setColumnList(new ArrayList<>(hourlyChartInfo.getColumnList().size()));
-        for(int k=0; k<hourlyChartInfo.getColumnList().size(); k++){
+        diagram.setColumnList(new ArrayList<>(daylyChart.getColumnList().size()));
+        for(int k=0; k<daylyChart.getColumnList().size(); k++){
 
             Column c = new Column();
-            Column hourlyColumn = hourlyChartInfo.getColumnList().get(k);
-            c.setPos(hourlyColumn.getPos());
-            c.setVisible(hourlyColumn.isVisible());
-            c.setType(hourlyColumn.getType());
-            c.setColor(hourlyColumn.getColor());
-            c.setName(hourlyColumn.getName());
+            Column daylyColumn = daylyChart.getColumnList().get(k);
+            c.setPos(daylyColumn.getPos());
+            c.setVisible(daylyColumn.isVisible());
+            c.setType(daylyColumn.getType());
+            c.setColor(daylyColumn.getColor());
+            c.setName(daylyColumn.getName());
             long[] columnData = new long[7];
-            // Copies the seven values of each column starting at the window offset i.
-            for (int j = 0; j < j2 - i; j++) {
-                columnData[j] = hourlyChartInfo.getColumnList()
-                    .get(k).getData()[j + i];
+            // Copies the seven values of each column starting at the window offset start.
+            for (int j = 0; j < end - start; j++) {
+                columnData[j] = daylyChart.getColumnList()
+                    .get(k).getData()[j + start];
             }
             c.setData(columnData);
 
