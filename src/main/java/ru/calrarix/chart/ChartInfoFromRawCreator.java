@@ -20,7 +20,7 @@ import ru.calrarix.chart.vo.ColumnX;
 public class ChartInfoFromRawCreator {
 
     private static final String[] chartNames = new String[]{"Followers", "Interactions", "Messages", "Views", "Apps"};
-    public static final int[] colors = new int[] {6598125, 5606893, 6077663};
+    public static final int[] colors = new int[] {0x64ADED, 0x558DED, 0x5CBCDF};
 
 
     /**
