@@ -27,7 +27,7 @@ import ru.calrarix.chart.vo.types.ChartTypeProcessor;
 import ru.calrarix.chart.vo.types.CircleDiargam;
 
 /**
- * Jobs 10 to 13: zooming into a selected day and back, through MainActivity as a user works it.
+ * Zooming into a selected day and back, through MainActivity as a user works it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -13,7 +13,7 @@ import ru.calrarix.math.distribution.ShiftedDistribution;
 import ru.calrarix.math.distribution.SinusDistribution;
 
 /**
- * Job 15: paths, walks along them, resampling and morphing.
+ * Paths, walks along them, resampling and morphing.
  */
 public class MathTest {
     private static final Path SQUARE = new Path(true, new Point(0, 0), new Point(10, 0), new Point(10, 10), new Point(0, 10));

@@ -27,11 +27,11 @@ import ru.calrarix.chart.vo.types.ChartTypeProcessor;
 import ru.calrarix.math.Path;
 
 /**
- * Jobs 2 to 9 and 14 of the daily charts, through MainActivity as a user works it.
+ * The daily charts, through MainActivity as a user works it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ChartJobsTest {
+public class DailyChartTest {
     private final Screen screen = new Screen();
 
     private static long[] range(int from, int to, Column... columns) {
